@@ -1,0 +1,11 @@
+package app.wifi.list
+
+import app.util.WifiHelper
+
+internal class WifiScanLoader(private val fragment: WifiListFragment) : Runnable {
+
+    override fun run() {
+        val scanResults = WifiHelper.getScanResults2(fragment.k()!!)
+        fragment.showScanResults(scanResults)
+    }
+}
