@@ -59,7 +59,7 @@ public class WifiScanSorter {
 
         for (int i = 0; i < sortedResults.size(); ++i) {
             ScanResult preferItem = (ScanResult) sortedResults.get(i);
-            if (WifiConnectionHelper.Companion.isConnectedSsid(preferItem.SSID, context)) {
+            if (WifiHelper.Companion.isConnectedTo(preferItem.SSID, context)) {
                 preferIndex = i;
                 break;
             }

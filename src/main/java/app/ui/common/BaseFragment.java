@@ -25,26 +25,28 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.greenrobot.eventbus.EventBus;
+
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     public boolean pendingRefresh = false;
 
     @Override
-    public void A() {
+    public void onStart() {
         // Visible here means added, not hidden, with a view that is attached to a window and
         // VISIBLE.
-        boolean isDisplayed = u() && !y &&
-                G != null && G.getWindowToken() != null && G.getVisibility() == View.VISIBLE;
+        boolean isDisplayed = isAdded() && !isHidden() &&
+                getView() != null && getView().getWindowToken() != null && getView().getVisibility() == View.VISIBLE;
         // Either case clears the pending flag.
         if (isDisplayed || pendingRefresh) {
             pendingRefresh = false;
         }
-        super.A();
+        super.onStart();
     }
 
 
     @Override
-    public void a(boolean isDisplayed) {
+    public void setUserVisibleHint(boolean isDisplayed) {
         if (isDisplayed) {
             pendingRefresh = false;
         } else {
@@ -73,8 +75,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // Assumes the concrete class is WifiListFragment; any other subclass fails on this cast.
         WifiListeners.Companion.addListener(fragment.wifiListener);
         RecyclerView wifiList = (RecyclerView) fragment.findCachedViewById(2131231275);
-        wifiList.setLayoutManager(new LinearLayoutManager(fragment.g()));
-        fragment.adapter = new WifiListAdapter(fragment.g());
+        wifiList.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
+        fragment.adapter = new WifiListAdapter(fragment.getActivity());
         RecyclerView wifiListView = (RecyclerView) fragment.findCachedViewById(2131231275);
         wifiListView.setAdapter(fragment.adapter);
         BaseAdapter listAdapter = fragment.adapter;
@@ -86,19 +88,19 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         ((Button) fragment.findCachedViewById(2131230824)).setOnClickListener(new WifiListClickListener(1, fragment));
         ((LinearLayout) fragment.findCachedViewById(2131230974)).setOnClickListener(new WifiListClickListener(2, fragment));
         ((LinearLayout) fragment.findCachedViewById(2131230973)).setOnClickListener(new WifiListClickListener(3, fragment));
-        // Registers the fragment with that object before the state refresh and the scan below
+        // Registers the fragment with the event bus before the state refresh and the scan below
         // start.
-        j.a.a.c.b().b(fragment);
+        EventBus.getDefault().register(fragment);
         WifiStateManager.instance.refresh();
         WifiListeners.Companion companion = WifiListeners.Companion;
-        Context context = fragment.k();
+        Context context = fragment.getContext();
         // Fails fast when the fragment has no context instead of registering with null.
         if (context == null) {
             throw new NullPointerException();
         }
         companion.register(context);
-        // The initial scan load runs on the background handler, not on this thread.
-        BackgroundHandlers.handler.post(new WifiScanLoader(fragment));
+        // The initial scan load touches views, so it runs on the main handler after this method.
+        BackgroundHandlers.MAIN_HANDLER.post(new WifiScanLoader(fragment));
         ((LinearLayout) fragment.findCachedViewById(2131230971)).setOnClickListener(new SecurityScanClickListener(fragment));
         ((WifiStatusView) fragment.findCachedViewById(2131231279)).listener = new WifiStatusListener(fragment);
     }

@@ -12,12 +12,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.c.c.q;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Dialog built through Builder; its views are reached through the controller's ViewFinder.
  */
-public class CustomDialog extends q {
+public class CustomDialog extends AppCompatDialog {
 
     public DialogController controller;
 
@@ -45,6 +45,14 @@ public class CustomDialog extends q {
 
         public Builder(Context context) {
             this.params = new DialogController.Params(context, R.style.PowerfulDialog);
+        }
+
+        /**
+         * 设置布局
+         */
+        public Builder setContentView(int layoutId) {
+            params.layoutId = layoutId;
+            return this;
         }
 
         /**

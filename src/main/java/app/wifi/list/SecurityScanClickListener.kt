@@ -8,7 +8,7 @@ internal class SecurityScanClickListener(private val fragment: WifiListFragment)
         : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val intent = Intent(fragment.g(), WifiSecurityScanActivity::class.java)
-        fragment.a(intent)
+        val intent = Intent(fragment.activity, WifiSecurityScanActivity::class.java)
+        fragment.startActivity(intent)
     }
 }

@@ -12,7 +12,7 @@ internal class WifiDetailsOpener<T>(private val fragment: WifiListFragment)
 
     override fun onItemClick(item: T, position: Int, viewHolder: ItemViewHolder?) {
         val result = item as ScanResult
-        val activity: Activity? = fragment.g()
+        val activity: Activity? = fragment.activity
         val i = Intent(activity, WifiDetailsActivity::class.java)
         i.putExtra("scan_result", result)
         activity?.startActivity(i)

@@ -8,22 +8,21 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.text.StringReplacer
 import app.ui.common.BaseAdapter
 import app.ui.common.ItemViewHolder
 import app.util.WifiHelper
-import app.util.WifiHelper.Companion.CipherType
+import app.util.WifiHelper.Companion.WifiCipherType
 
 internal class WifiListAdapter(context: Context)
     :BaseAdapter<ScanResult>(context, R.layout.item_wifi_list){
 
-    var textColor = Color.parseColor("")
+    var textColor = context.getColor(R.color.wifi_name_text)
 
     override fun bind(viewHolder: ItemViewHolder?, item: ScanResult?) {
         val ssid = item?.SSID
 
         viewHolder?.let {
-            val ssid2 = ssid?.let { name -> StringReplacer.replace(name, "", "", false, 4) }
+            val ssid2 = ssid?.let { name -> name.replace("", "") }
             val textView = it.getView<TextView>(R.id.tv_wifi_name)
             textView?.let { textView ->
                 if (TextUtils.isEmpty(ssid2)) {
@@ -36,13 +35,13 @@ internal class WifiListAdapter(context: Context)
         }
 
         val wifiNameView = viewHolder?.getView<TextView>(R.id.tv_wifi_name)
-        if (WifiHelper.isConnectedTo(ssid, mContext)) {
+        if (WifiHelper.isConnectedTo(ssid, context)) {
             wifiNameView?.setTextColor(Color.WHITE)
         } else {
             wifiNameView?.setTextColor(textColor)
         }
         val cipherType = WifiHelper.getCipherType(item!!.capabilities)
-        val isUnlocked = (cipherType == CipherType.WIFI_CIPHER_NO_PASS)
+        val isUnlocked = (cipherType == WifiCipherType.WIFI_CIPHER_NO_PASS)
         viewHolder?.getView<ImageView>(R.id.iv_wifi_lock)?.let {
             it.visibility = if (isUnlocked) View.INVISIBLE else View.VISIBLE
         }

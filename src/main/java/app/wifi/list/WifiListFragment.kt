@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.event.NetworkStateEvent
 import app.permission.PermissionUtils
-import app.text.StringReplacer
 import app.ui.common.BaseFragment
 import app.util.BackgroundHandlers
 import app.util.WifiHelper
@@ -24,20 +23,22 @@ import org.greenrobot.eventbus.ThreadMode
 
 class WifiListFragment : BaseFragment() {
 
-    private var adapter: WifiListAdapter? = null
+    @JvmField
+    internal var adapter: WifiListAdapter? = null
 
-    private val wifiListener = object: WifiStateListener {
-        override fun onScanResults(results: List<ScanResult>?) {
+    @JvmField
+    val wifiListener = object: WifiStateListener() {
+        override fun onScanResults(results: MutableList<ScanResult>) {
             showScanResults(results)
         }
 
-        override fun onNetworkTypeChanged(networkType: Int, isHandlePending: Boolean) {
+        override fun networkTypeChange(networkType: Int, isHandlePending: Boolean) {
             updateConnectionStatus(networkType)
             when (networkType) {
                 0 -> {
                     if (!isHandlePending) {
-                        if (!WifiHelper.startScan2(k()!!)) {
-                            val scanResults = WifiHelper.getScanResults2(k()!!)
+                        if (!WifiHelper.startScan2(context!!)) {
+                            val scanResults = WifiHelper.getScanResults2(context!!)
                             showScanResults(scanResults)
                         }
                     }
@@ -45,9 +46,9 @@ class WifiListFragment : BaseFragment() {
 
                 2 -> {
                     if (!isHandlePending) {
-                        if (!WifiHelper.startScan2(k()!!)) {
+                        if (!WifiHelper.startScan2(context!!)) {
                             val scanResults =
-                                    WifiHelper.getScanResults2(k()!!)
+                                    WifiHelper.getScanResults2(context!!)
                             showScanResults(scanResults)
                         }
                     }
@@ -65,7 +66,7 @@ class WifiListFragment : BaseFragment() {
 
         override fun onRssiChanged(rssi: Int?) {
             if (rssi != 0) {
-                val scanResult = findScanResult(WifiHelper.getCurrentSsid(k()!!))
+                val scanResult = findScanResult(WifiHelper.getCurrentSsid(context!!))
                 val level = scanResult?.level
                 if (null != level) {
                     requireView().findViewById<TextView>(R.id.tv_single)
@@ -78,15 +79,15 @@ class WifiListFragment : BaseFragment() {
         }
     }
 
-    override fun B() {
-        super.B()
-        if (u() && !y) {
+    override fun onResume() {
+        super.onResume()
+        if (isAdded && !isHidden) {
             pendingRefresh = true
         }
         val view = requireView().findViewById<WifiStatusView>(R.id.layout_wifi_status)
         // Runs the status view's pending check once location permissions are granted
-        if (view.visible) {
-            view.visible = false
+        if (view.statusFlag) {
+            view.statusFlag = false
             val permissions = arrayOf("android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION")
             if (PermissionUtils.hasPermissions(view.context, permissions)) {
@@ -99,8 +100,8 @@ class WifiListFragment : BaseFragment() {
      * Notifies the Wi-Fi listeners and shows the current scan results on the main thread.
      */
     fun refresh() {
-        WifiListeners.notifyWifiChanged(k()!!)
-        val scanResults = WifiHelper.getScanResults2(k()!!)
+        WifiListeners.notifyWifiChanged(context!!)
+        val scanResults = WifiHelper.getScanResults2(context!!)
         BackgroundHandlers.MAIN_HANDLER.post {
             showScanResults(scanResults)
         }
@@ -110,7 +111,7 @@ class WifiListFragment : BaseFragment() {
      *  Update the list and status bar visibility
      */
     fun updateListVisibility() {
-        val isEmpty = WifiHelper.getScanResults2(k()!!)?.isEmpty()
+        val isEmpty = WifiHelper.getScanResults2(context!!)?.isEmpty()
         val statusView = requireView().findViewById<WifiStatusView>(R.id.layout_wifi_status)
         if (statusView.updateStatus(false, isEmpty!!)) {
             requireView().findViewById<RecyclerView>(R.id.wifi_list).visibility = View.GONE
@@ -133,8 +134,8 @@ class WifiListFragment : BaseFragment() {
      * Clears the root view, removes the Wi-Fi state listener
      * and unregisters from the event bus.
      */
-    override fun x() {
-        super.x()
+    override fun onDestroyView() {
+        super.onDestroyView()
         rootView = null
         WifiListeners.remove(wifiListener)
         EventBus.getDefault().unregister(this)
@@ -146,13 +147,13 @@ class WifiListFragment : BaseFragment() {
     fun showScanResults(results: List<ScanResult>?) {
         if (null == results || results.isEmpty()) {
             val statusView = requireView().findViewById<WifiStatusView>(R.id.layout_wifi_status)
-            if (statusView.updateStatus(WifiHelper.getWifiManager(k()!!).isWifiEnabled, true)) {
+            if (statusView.updateStatus(WifiHelper.getWifiManager2(context!!).isWifiEnabled, true)) {
                 requireView().findViewById<RecyclerView>(R.id.wifi_list).visibility = View.GONE
             }
         } else {
             requireView().findViewById<RecyclerView>(R.id.wifi_list).visibility = View.VISIBLE
             adapter?.let {
-                it.items = WifiScanSorter.sortScanResults(results, k())
+                it.items = WifiScanSorter.sortScanResults(results, context)
                 it.notifyDataSetChanged()
             }
             requireView().findViewById<WifiStatusView>(R.id.layout_wifi_status).updateStatus(true, false)
@@ -164,7 +165,7 @@ class WifiListFragment : BaseFragment() {
             2 -> {
                 requireView().findViewById<TextView>(R.id.tv_connect_status).text = ""
                 requireView().findViewById<TextView>(R.id.tv_connect_status).setBackgroundColor(
-                        Color.parseColor(""))
+                        context!!.getColor(R.color.connect_status_bg))
                 requireView().findViewById<TextView>(R.id.tv_wifi_name).text = ""
                 requireView().findViewById<LinearLayout>(R.id.ll_container).visibility =
                         View.GONE
@@ -174,7 +175,7 @@ class WifiListFragment : BaseFragment() {
             1 -> {
                 requireView().findViewById<TextView>(R.id.tv_connect_status).text = ""
                 requireView().findViewById<TextView>(R.id.tv_connect_status).setBackgroundColor(
-                        Color.parseColor(""))
+                        context!!.getColor(R.color.connect_status_bg))
                 requireView().findViewById<TextView>(R.id.tv_wifi_name).text =
                         "正在使用移动网络"
                 requireView().findViewById<LinearLayout>(R.id.ll_container).visibility =
@@ -185,7 +186,7 @@ class WifiListFragment : BaseFragment() {
             -1 -> {
                 requireView().findViewById<TextView>(R.id.tv_connect_status).text = ""
                 requireView().findViewById<TextView>(R.id.tv_connect_status).setBackgroundColor(
-                        Color.parseColor(""))
+                        context!!.getColor(R.color.connect_status_bg))
                 requireView().findViewById<TextView>(R.id.tv_wifi_name).text = ""
                 requireView().findViewById<LinearLayout>(R.id.ll_container).visibility =
                         View.GONE
@@ -196,8 +197,8 @@ class WifiListFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.tv_connect_status).text = ""
                 requireView().findViewById<TextView>(R.id.tv_connect_status).setBackgroundColor(
                         Color.TRANSPARENT)
-                val ssid = WifiHelper.getCurrentSsid(k()!!)
-                val finalSsid = ssid?.let { StringReplacer.replace(it, "", "", false, 4) }
+                val ssid = WifiHelper.getCurrentSsid(context!!)
+                val finalSsid = ssid?.let { it.replace("", "") }
                 requireView().findViewById<TextView>(R.id.tv_wifi_name).text =
                         finalSsid
                 requireView().findViewById<LinearLayout>(R.id.ll_container).visibility =
@@ -208,11 +209,14 @@ class WifiListFragment : BaseFragment() {
         }
     }
 
+    /** Kotlin's view lookup on this fragment's view, read by BaseFragment. */
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+
     /**
      * Finds the scan result with the given SSID.
      */
     private fun findScanResult(ssid: String?): ScanResult? {
-        return WifiHelper.getScanResults2(k()!!)!!.firstOrNull {
+        return WifiHelper.getScanResults2(context!!)!!.firstOrNull {
             TextUtils.equals(it.SSID, ssid)
         }
     }

@@ -3,6 +3,8 @@ package app.wifi.network
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.net.NetworkRequest
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.text.TextUtils
@@ -13,13 +15,39 @@ class WifiListeners {
     companion object {
         /**
          * Copy-on-write lets listeners be added while a dispatch loop runs without a
-         * ConcurrentModificationException. Nothing is ever removed, and adding the same listener
-         * twice makes it fire twice.
+         * ConcurrentModificationException. A listener stays until remove() drops it, and adding the
+         * same listener twice makes it fire twice.
          */
         val listeners = CopyOnWriteArrayList<WifiStateListener>()
 
         fun addListener(l: WifiStateListener) {
             listeners.add(l)
+        }
+
+        fun remove(l: WifiStateListener) {
+            listeners.remove(l)
+        }
+
+        private var registeredWith: Context? = null
+
+        /**
+         * Registers the broadcast receiver for the four actions it handles and the network callback,
+         * once for the application.
+         */
+        fun register(context: Context) {
+            val appContext = context.applicationContext
+            if (registeredWith === appContext) {
+                return
+            }
+            registeredWith = appContext
+            val filter = IntentFilter()
+            filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+            filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
+            filter.addAction(WifiManager.RSSI_CHANGED_ACTION)
+            filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+            appContext.registerReceiver(WifiBroadcastReceiver(), filter)
+            WifiHelper.getConnectivityManager2(appContext).registerNetworkCallback(
+                NetworkRequest.Builder().build(), WifiNetworkCallback(appContext))
         }
 
         class WifiBroadcastReceiver : BroadcastReceiver() {
@@ -35,7 +63,7 @@ class WifiListeners {
                         WifiManager.SCAN_RESULTS_AVAILABLE_ACTION) -> {
                         for (l in listeners) {
                             // The scan list is fetched again for each listener rather than shared.
-                            l.onScanResults(WifiHelper.getWifiManager(context).scanResults)
+                            l.onScanResults(WifiHelper.getWifiManager2(context).scanResults)
                         }
                     }
                     TextUtils.equals(intent.action, WifiManager.WIFI_STATE_CHANGED_ACTION) -> {
@@ -79,7 +107,7 @@ class WifiListeners {
         }
 
         fun notifyRssi(context: Context) {
-            val wifiInfo = WifiHelper.getWifiManager(context).connectionInfo
+            val wifiInfo = WifiHelper.getWifiManager2(context).connectionInfo
             // Without a connection, or with an empty SSID, listeners get level 0 instead of a
             // measured one.
             if (wifiInfo != null && !wifiInfo.ssid.isNullOrEmpty()) {
@@ -120,7 +148,7 @@ class WifiListeners {
             fun dispatchState(isConnected: Boolean, context: Context) {
                 // The state is read again for every branch, so it can change between checks. The
                 // disabling and unknown states send nothing.
-                if (WifiHelper.getWifiManager(context).wifiState == WifiManager.WIFI_STATE_ENABLED) {
+                if (WifiHelper.getWifiManager2(context).wifiState == WifiManager.WIFI_STATE_ENABLED) {
                     if (WifiHelper.isWifiConnected(
                             context)) {
                         networkTypeChange(0,isConnected)
@@ -137,7 +165,7 @@ class WifiListeners {
                             }
                         }
                     }
-                } else if (WifiHelper.getWifiManager(context).wifiState == WifiManager.WIFI_STATE_DISABLED) {
+                } else if (WifiHelper.getWifiManager2(context).wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     // While Wi-Fi is disabled, a network type of 0 sends nothing.
                     when (WifiHelper.getNetworkType(context)) {
                         1 -> {
@@ -147,9 +175,9 @@ class WifiListeners {
                             networkTypeChange(-1,isConnected)
                         }
                     }
-                } else if (WifiHelper.getWifiManager(context).wifiState == WifiManager.WIFI_STATE_DISABLING) {
+                } else if (WifiHelper.getWifiManager2(context).wifiState == WifiManager.WIFI_STATE_DISABLING) {
 
-                } else if (WifiHelper.getWifiManager(context).wifiState == WifiManager.WIFI_STATE_UNKNOWN) {
+                } else if (WifiHelper.getWifiManager2(context).wifiState == WifiManager.WIFI_STATE_UNKNOWN) {
 
                 }
             }

@@ -97,8 +97,8 @@ class WifiNetworkCallback(private val context: Context) : ConnectivityManager.Ne
         val handler = BackgroundHandlers.DB_HANDLER
         // 延迟500ms后根据wifi状态重新通知网络类型
         val r = java.lang.Runnable {
-            if (WifiHelper.getWifiManager(context).wifiState != WifiManager.WIFI_STATE_DISABLED
-                && WifiHelper.getWifiManager(context).wifiState != WifiManager.WIFI_STATE_DISABLING
+            if (WifiHelper.getWifiManager2(context).wifiState != WifiManager.WIFI_STATE_DISABLED
+                && WifiHelper.getWifiManager2(context).wifiState != WifiManager.WIFI_STATE_DISABLING
             ) {
                 // If Wi-Fi is on and still connected, nothing is sent.
                 if (!WifiHelper.isWifiConnected(context)) {

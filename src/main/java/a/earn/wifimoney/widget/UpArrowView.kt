@@ -31,7 +31,7 @@ class UpArrowView(context: Context, attrs: AttributeSet?, defStyle: Int) :  View
     private val colorStart = Color.parseColor("#1E9FFC")
     private val colorMid = Color.parseColor("#7ED9F9")
     private val colorEnd = Color.parseColor("#1E9FFC")
-    private var gradient: LinearGradient? = null
+    internal var gradient: LinearGradient? = null
     private val arrowPath = Path()
     private val fillPaint = Paint()
     override fun onDetachedFromWindow() {

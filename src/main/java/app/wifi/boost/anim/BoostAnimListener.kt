@@ -22,7 +22,7 @@ class BoostAnimListener(private val activity: WifiBoostActivity) : Animator.Anim
             // The finish time is stored under "wifi_boost" in the "function" prefs before the
             // stats are recorded.
             val now = PrefsHelper.getPrefs("function")
-            now.edit().putLong("wifi_boost", System.currentTimeMillis()).apply()
+            now.getEditor().putLong("wifi_boost", System.currentTimeMillis()).apply()
             stats.record()
 
             val tvSpeeding = activity.findViewById<TextView>(R.id.tvSpeeding)

@@ -19,7 +19,7 @@ import app.wifi.boost.anim.TranslateInRunnable
 import app.wifi.boost.anim.TranslateOutAction
 import wifi.app.ui.widget.ArrowUpdateListener
 import app.ui.common.BaseActivity
-import wifi.core.lib.common.util.WifiAdmin
+import app.util.WifiHelper
 import unnamed.SpeedInterpolators
 import java.util.Random
 
@@ -94,8 +94,8 @@ class WifiBoostActivity : BaseActivity() {
         overridePendingTransition(0x00000000, R.anim.slide_out_from_right)
     }
 
-    override fun showWifiInfo() {
-        val wifiInfo = WifiAdmin.getWifiManager(applicationContext).connectionInfo
+    override fun initData() {
+        val wifiInfo = WifiHelper.getWifiManager2(applicationContext).connectionInfo
         val ssid = wifiInfo.ssid
         if (ssid != null) {
             val view = findViewById<TextView>(R.id.tvCurrentConnect)
@@ -103,7 +103,7 @@ class WifiBoostActivity : BaseActivity() {
             // SSID shorter than two characters would throw here.
             val string = ssid.substring(1, ssid.length - 1)
             view.text = getString(R.string.speed_connect_wifi_name, string)
-            val wifiInfo2 = WifiAdmin.getWifiManager(applicationContext).connectionInfo
+            val wifiInfo2 = WifiHelper.getWifiManager2(applicationContext).connectionInfo
             val ip = wifiInfo2.ipAddress
             // ipAddress holds the lowest octet in its low byte, so the bytes are printed low to
             // high. For example, 0x0100A8C0 prints as 192.168.0.1.
@@ -114,7 +114,7 @@ class WifiBoostActivity : BaseActivity() {
         }
     }
 
-    override fun initSpeedView() {
+    override fun initViews() {
         findViewById<TextView>(R.id.tvSpeed).setOnClickListener(ClickHandler(0, this))
         findViewById<ImageView>(R.id.ivBack).setOnClickListener(ClickHandler(1, this))
         // Random display values: score in 60..64 and speed in 50..53.
@@ -140,14 +140,14 @@ class WifiBoostActivity : BaseActivity() {
                 upArrowView.animator = animator
                 animator?.start()
                 findViewById<View>(R.id.upArrowView).visibility = View.VISIBLE
-                findViewById<UpArrowView>(R.id.upArrowView).post(TranslateInRunnable(this))
+                findViewById<UpArrowView>(R.id.upArrowView).post(TranslateInRunnable(this@WifiBoostActivity))
             }
 
         }
         findViewById<SpeedView>(R.id.speedView).setState(1)
     }
 
-    override fun setContentLayout() {
+    override fun setLayout() {
        setContentView(R.layout.activity_wifi_speed)
     }
 

@@ -35,7 +35,8 @@ import kotlin.math.roundToInt
 
 class SpeedView : FrameLayout {
 
-    private var state = 1 // 1: before, 2: switching, 3: after
+    var state = 1 // 1: before, 2: switching, 3: after
+        private set
     var speed = 0
     var score = 0
 
@@ -188,11 +189,11 @@ class SpeedView : FrameLayout {
 
             // The character list must be set before the text so the ticker can roll through
             // digits. Animation is only asked for when the ticker already holds text.
-            findViewById<TickerView>(R.id.tickerView).a("0123456789")
-            findViewById<TickerView>(R.id.tickerView).b.e = TickerView.c.UP
-            findViewById<TickerView>(R.id.tickerView).a(
+            findViewById<TickerView>(R.id.tickerView).setCharacterLists("0123456789")
+            findViewById<TickerView>(R.id.tickerView).setPreferredScrollingDirection(TickerView.ScrollingDirection.UP)
+            findViewById<TickerView>(R.id.tickerView).setText(
                 (score + (score * 0.01f * speed).roundToInt()).toString(),
-                !TextUtils.isEmpty(findViewById<TickerView>(R.id.tickerView).f)
+                !TextUtils.isEmpty(findViewById<TickerView>(R.id.tickerView).text)
             )
         }
     }

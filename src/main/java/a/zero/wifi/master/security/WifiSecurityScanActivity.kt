@@ -64,7 +64,7 @@ class WifiSecurityScanActivity : BaseActivity() {
                         showCount(adapter?.items?.size)
                         // With one item, size 1 gives position 0, the row just added.
                         adapter?.items?.size?.let {
-                            findViewById<RecyclerView>(R.id.wifi_list).e(it - 1)
+                            findViewById<RecyclerView>(R.id.wifi_list).smoothScrollToPosition(it - 1)
                         }
                     }
                 }

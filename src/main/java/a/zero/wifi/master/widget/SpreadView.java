@@ -1,5 +1,7 @@
 package a.zero.wifi.master.widget;
 
+import a.zero.wifi.master.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -41,7 +43,7 @@ public class SpreadView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(context.getColor(R.color.spread_circle));
 
         paint.setStrokeWidth(DisplayUtils.dpToPx(context, 1));
         paint.setStyle(Paint.Style.STROKE);

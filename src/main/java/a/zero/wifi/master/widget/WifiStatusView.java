@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.core.base.common.listener.WifiPermissionCallback;
+import app.permission.PermissionUtils;
 import app.util.BackgroundHandlers;
 import app.util.WifiHelper;
 
@@ -81,7 +82,7 @@ public class WifiStatusView extends FrameLayout {
                         ACCESS_FINE_LOCATION,
                         ACCESS_COARSE_LOCATION};
 
-                boolean hasAllPermission = h_2.a(getContext(), permissions);
+                boolean hasAllPermission = PermissionUtils.hasPermissions(getContext(), permissions);
 
                 if (hasAllPermission) {
                     updateActionButton(true);
@@ -89,9 +90,11 @@ public class WifiStatusView extends FrameLayout {
                     actionButton.setText("");
                     titleView.setText("");
                     actionButton.setOnClickListener(v -> {
+                        // Asked for here, so onResume checks again when the grant comes from elsewhere.
+                        statusFlag = true;
                         Context context = getContext();
                         h_2 permissionRequest = new h_2(context);
-                        ArrayList requested = a_2.a(new String[] {});
+                        ArrayList requested = a_2.a(permissions);
                         List existing = permissionRequest.b;
                         if (existing == null) {
                             permissionRequest.b = requested;

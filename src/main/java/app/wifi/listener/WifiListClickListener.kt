@@ -1,4 +1,4 @@
-package unnamed
+package app.wifi.listener
 
 import a.earn.wifimoney.ui.speed.WifiBoostActivity
 import a.zero.wifi.master.R
@@ -15,7 +15,7 @@ import app.wifi.list.WifiListFragment
  * details. mHost must be a WifiListFragment, or the cast throws ClassCastException; any other
  * action throws NullPointerException.
  */
-class NavigationClickListener(private val action:Int, private val mHost : Any) : View.OnClickListener {
+class WifiListClickListener(private val action:Int, private val mHost : Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when(action){
             // open settings

@@ -1,0 +1,82 @@
+package a.zero.wifi.master
+
+import android.Manifest
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.wifi.ScanResult
+import android.net.wifi.WifiManager
+import app.util.PrefsHelper
+import app.util.WifiHelper
+import app.wifi.network.WifiListeners
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowScanResult
+import org.robolectric.shadows.ShadowWifiInfo
+import java.net.InetAddress
+
+/** The device around the app: Robolectric's shadows stand in for Wi-Fi, connectivity and permissions. */
+object Host {
+    val app get() = RuntimeEnvironment.getApplication()
+    val wifiManager: WifiManager get() = app.getSystemService(WifiManager::class.java)
+    val wifi get() = shadowOf(wifiManager)
+    private val connectivity get() = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+
+    /**
+     * A new device for each test: the app's static caches drop the last test's application, Wi-Fi
+     * is on with nothing scanned and no network.
+     */
+    fun reset() {
+        WifiHelper.wifiManager = wifiManager
+        WifiHelper.connectivityManager = app.getSystemService(ConnectivityManager::class.java)
+        PrefsHelper.appContext = app
+        PrefsHelper.prefsCache.clear()
+        WifiListeners.listeners.clear()
+        wifi.setScanResults(emptyList())
+        connectivity.clearAllNetworks()
+    }
+
+    fun scanResult(ssid: String, capabilities: String, level: Int): ScanResult =
+        ShadowScanResult.newInstance(ssid, "02:00:00:00:00:" + ssid.length, capabilities, level, 2412)
+
+    /** Joins a Wi-Fi network with internet, as the system reports it. */
+    fun connect(ssid: String, rssi: Int) {
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(info).setRssi(rssi)
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"))
+        wifi.setConnectionInfo(info)
+        val network = ShadowNetwork.newInstance(1)
+        connectivity.addNetwork(network, null)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        connectivity.setNetworkCapabilities(network, capabilities)
+    }
+
+    fun grantLocation() = shadowOf(app).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    /** Starts the manifest's launcher activity, as the launcher would. */
+    fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    /** Runs what the activity started next, the way a tap opens a screen. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        org.junit.Assert.assertEquals(type.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+}
