@@ -6,6 +6,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.util.PrefsHelper
 import app.util.WifiHelper
 import app.wifi.network.WifiListeners
@@ -69,6 +71,14 @@ object Host {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         ShadowLooper.idleMainLooper()
         return activity
+    }
+
+    /** The rows that a list shows, laid out on a phone-sized screen. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     /** Runs what the activity started next, the way a tap opens a screen. */

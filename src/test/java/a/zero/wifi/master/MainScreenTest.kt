@@ -27,13 +27,7 @@ class MainScreenTest {
     @Before
     fun setUp() = Host.reset()
 
-    private fun Activity.list() = findViewById<RecyclerView>(R.id.wifi_list).apply {
-        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 480, 2000)
-    }
-
-    private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
+    private fun Activity.rows() = Host.rows(findViewById(R.id.wifi_list))
 
     private fun View.name() = findViewById<TextView>(R.id.tv_wifi_name)
 
@@ -56,7 +50,7 @@ class MainScreenTest {
             Host.scanResult("", "[ESS]", -40)))
         val activity = Host.launch()
 
-        val rows = activity.list().rows()
+        val rows = activity.rows()
         assertEquals(listOf("Home", "Open", "Cafe"), rows.map { it.name().text.toString() })
         assertEquals(Color.WHITE, rows[0].name().currentTextColor)
         assertEquals(activity.getColor(R.color.wifi_name_text), rows[1].name().currentTextColor)
@@ -77,7 +71,7 @@ class MainScreenTest {
         // A new scan result list arrives by broadcast.
         Host.wifi.setScanResults(listOf(Host.scanResult("Library", "[ESS]", -60)))
         broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
-        assertEquals(listOf("Library"), activity.list().rows().map { it.name().text.toString() })
+        assertEquals(listOf("Library"), activity.rows().map { it.name().text.toString() })
     }
 
     @Test
@@ -111,7 +105,7 @@ class MainScreenTest {
         ShadowLooper.idleMainLooper()
 
         assertEquals(View.GONE, status.visibility)
-        assertEquals(listOf("Cafe"), activity.list().rows().map { it.name().text.toString() })
+        assertEquals(listOf("Cafe"), activity.rows().map { it.name().text.toString() })
     }
 
     @Test
