@@ -1,6 +1,7 @@
 package a.zero.wifi.master
 
 import a.zero.wifi.master.home.WifiDetailsActivity
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.wifi.WifiManager
@@ -18,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -97,6 +99,15 @@ class DetailsTest {
         assertEquals(null, details.connect())
         assertEquals("\"Library\"", Host.wifiManager.configuredNetworks.single().SSID)
         assertEquals(details.getString(R.string.connect_started), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withoutLocationPermissionConnectChangesNothingAndSaysItFailed() {
+        val details = openDetails("Library", "[ESS]")
+        shadowOf(Host.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        details.connect()
+        assertTrue(Host.wifiManager.configuredNetworks.isEmpty())
+        assertEquals(details.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -13,6 +13,7 @@ import app.util.WifiHelper
 import app.wifi.network.WifiListeners
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetwork
@@ -52,10 +53,15 @@ object Host {
         shadowOf(info).setRssi(rssi)
         shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"))
         wifi.setConnectionInfo(info)
-        val network = ShadowNetwork.newInstance(1)
+        addNetwork(NetworkCapabilities.TRANSPORT_WIFI)
+    }
+
+    /** A network with internet over the transport, such as mobile data. */
+    fun addNetwork(transport: Int) {
+        val network = ShadowNetwork.newInstance(transport + 1)
         connectivity.addNetwork(network, null)
         val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addTransportType(transport)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         connectivity.setNetworkCapabilities(network, capabilities)
     }
@@ -63,14 +69,17 @@ object Host {
     fun grantLocation() = shadowOf(app).grantPermissions(
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
+    /** The last activity that launch() started, to move it through its lifecycle. */
+    lateinit var launched: ActivityController<Activity>
+
     /** Starts the manifest's launcher activity, as the launcher would. */
     fun launch(): Activity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        launched = Robolectric.buildActivity(type, intent).setup()
         ShadowLooper.idleMainLooper()
-        return activity
+        return launched.get()
     }
 
     /** The rows that a list shows, laid out on a phone-sized screen. */

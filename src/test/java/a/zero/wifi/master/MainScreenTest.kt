@@ -6,6 +6,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.Button
@@ -13,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.PrefsHelper
+import app.wifi.state.WifiStateManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,9 +112,36 @@ class MainScreenTest {
     }
 
     @Test
-    fun aRecentBoostShowsTheNetworkAsAccelerated() {
-        PrefsHelper.getPrefs("function").getEditor().putLong("wifi_boost", System.currentTimeMillis()).apply()
+    fun aPermissionGrantedOutsideTheRequestRescansOnReturn() {
+        Host.wifi.setStartScanSucceeds(false)
         val activity = Host.launch()
-        assertEquals("当前网络已经加速", activity.findViewById<TextView>(R.id.network_state).text.toString())
+        activity.findViewById<Button>(R.id.btn_action).performClick()
+        // The person grants it in the system's settings instead, and comes back.
+        Host.grantLocation()
+        Host.wifi.setScanResults(listOf(Host.scanResult("Cafe", "[ESS]", -60)))
+        Host.launched.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Cafe"), activity.rows().map { it.name().text.toString() })
+    }
+
+    @Test
+    fun onMobileDataTheCurrentRowSaysSoWithoutTheFunctions() {
+        Host.addNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
+        val activity = Host.launch()
+        broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        assertEquals("正在使用移动网络", activity.findViewById<TextView>(R.id.tv_wifi_name).text.toString())
+        assertEquals(activity.getColor(R.color.connect_status_bg),
+            (activity.findViewById<View>(R.id.tv_connect_status).background as ColorDrawable).color)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_container).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.function_ll).visibility)
+    }
+
+    @Test
+    fun onlyARecentBoostShowsTheNetworkAsAccelerated() {
+        val boosted = PrefsHelper.getPrefs("function").getEditor()
+        boosted.putLong("wifi_boost", System.currentTimeMillis() - WifiStateManager.BOOST_VALID_INTERVAL - 1000).apply()
+        assertEquals("当前网络可以加速", Host.launch().findViewById<TextView>(R.id.network_state).text.toString())
+        boosted.putLong("wifi_boost", System.currentTimeMillis()).apply()
+        assertEquals("当前网络已经加速", Host.launch().findViewById<TextView>(R.id.network_state).text.toString())
     }
 }

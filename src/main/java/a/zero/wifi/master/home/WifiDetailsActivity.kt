@@ -16,7 +16,7 @@ import app.wifi.password.PasswordDialogHelper
  * A scanned network ("scan_result") with its connect button, or the current one ("level").
  */
 class WifiDetailsActivity : BaseActivity() {
-    internal val passwordDialog = PasswordDialogHelper()
+    private val passwordDialog = PasswordDialogHelper()
 
     override fun setLayout() {
         setContentView(R.layout.activity_wifi_details)
